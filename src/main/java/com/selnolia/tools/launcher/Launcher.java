@@ -41,6 +41,7 @@ public class Launcher {
             // arguments.
             arg.setLine(toolArgs[i]);
         }
+        echoLaunchArgs(launchable, toolArgs);
         log.info("See also: " + launchable.getUrl());
         java.execute();
     }
