@@ -3,41 +3,27 @@ package app;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import com.selnolia.tools.launcher.ToolRepoFixture;
 
 /**
  * The repo path comes from the project file over the SDK files over the bundled defaults, and a
  * system property for a token overrides every file.
  */
-public class SDKLauncherTest {
-
-    private static final String REPO_PATH = "com.selnolia.tools.launcher.repo.path";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+public class SDKLauncherTest extends ToolRepoFixture {
 
     @After
     public void restoreSystemProperties() {
-        System.clearProperty(REPO_PATH);
         System.clearProperty("sdk.dir");
         System.clearProperty("project.dir");
     }
 
     private String makeLaunchRepoPath() {
         new SDKLauncher().makeLaunchRepoPath();
-        return System.getProperty(REPO_PATH);
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileWriter out = new FileWriter(file);
-        out.write(text);
-        out.close();
+        return System.getProperty(com.selnolia.tools.launcher.Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY);
     }
 
     @Test

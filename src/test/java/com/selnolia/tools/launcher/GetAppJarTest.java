@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,19 +18,11 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Downloading a tool jar from a local HTTP server writes the sample descriptor beside it once.
  */
-public class GetAppJarTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearRepoPath() {
-        System.clearProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY);
-    }
+public class GetAppJarTest extends ToolRepoFixture {
 
     @Test
     public void downloadsJarAndWritesSampleDescriptorOnce() throws Exception {
-        final byte[] served = Files.readAllBytes(TestJars.jar(tmp.newFile("served.jar"), null, null).toPath());
+        final byte[] served = Files.readAllBytes(jar(tmp.newFile("served.jar"), null, null).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/repo/hello-1.0.jar", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -55,11 +43,9 @@ public class GetAppJarTest {
             assertTrue(LaunchRepo.createRepo().containsKey("EDIT-tool-name"));
 
             File xml = new File(dest, "hello-1.0.xml");
-            FileWriter edit = new FileWriter(xml);
-            edit.write("edited");
-            edit.close();
+            write(xml, "edited");
             GetAppJar.main(args);
-            assertEquals("edited", new String(Files.readAllBytes(xml.toPath()), "UTF-8"));
+            assertEquals("edited", read(xml));
         } finally {
             server.stop(0);
         }

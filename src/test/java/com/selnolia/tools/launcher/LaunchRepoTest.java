@@ -6,38 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Listing the tools of a repo path, and the rules of reading descriptors.
  */
-public class LaunchRepoTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearRepoPath() {
-        System.clearProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY);
-    }
+public class LaunchRepoTest extends ToolRepoFixture {
 
     @Test
     public void listsToolsOfTwoDirsSortedAndCopiesBuiltInDescriptorOut() throws Exception {
         File dir1 = tmp.newFolder("one");
         File dir2 = tmp.newFolder("two");
-        String builtIn = TestJars.spec("http://t/b", "beta", "b.Main", null);
-        TestJars.jar(new File(dir1, "b.jar"), builtIn, null);
-        TestJars.jar(new File(dir2, "a.jar"), TestJars.spec("http://t/a", "hidden", "a.Old", null), null);
-        FileWriter external = new FileWriter(new File(dir2, "a.xml"));
-        external.write(TestJars.spec("http://t/a", "alpha", "a.Main", null));
-        external.close();
+        String builtIn = spec("http://t/b", "beta", "b.Main", null);
+        jar(new File(dir1, "b.jar"), builtIn, null);
+        jar(new File(dir2, "a.jar"), spec("http://t/a", "hidden", "a.Old", null), null);
+        write(new File(dir2, "a.xml"), spec("http://t/a", "alpha", "a.Main", null));
         System.setProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY, dir1 + File.pathSeparator + dir2
                 + File.pathSeparator + new File(tmp.getRoot(), "missing"));
 
@@ -54,14 +39,14 @@ public class LaunchRepoTest {
         assertTrue(out, out.indexOf("\nalpha") != -1 && out.indexOf("\nalpha") < out.indexOf("\nbeta"));
         assertTrue(out, out.indexOf("main=a.Main") != -1);
         assertFalse(out, out.indexOf("hidden") != -1);
-        assertEquals(builtIn, new String(Files.readAllBytes(new File(dir1, "b.xml").toPath()), "UTF-8"));
+        assertEquals(builtIn, read(new File(dir1, "b.xml")));
     }
 
     @Test
     public void urlFallsBackToToolUrlAndLaterJarReplacesEarlier() throws Exception {
         File dir = tmp.newFolder("repo");
-        TestJars.jar(new File(dir, "a.jar"), TestJars.spec("http://t/a", "dup", "a.Main", "http://t/a/own"), null);
-        TestJars.jar(new File(dir, "b.jar"), TestJars.spec("http://t/b", "dup", "b.Main", null), null);
+        jar(new File(dir, "a.jar"), spec("http://t/a", "dup", "a.Main", "http://t/a/own"), null);
+        jar(new File(dir, "b.jar"), spec("http://t/b", "dup", "b.Main", null), null);
         System.setProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY, dir.getPath());
 
         LaunchRepo repo = LaunchRepo.createRepo();

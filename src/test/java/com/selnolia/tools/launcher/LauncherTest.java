@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Launching a tool by name runs its main class from its jar with the arguments after the name.
  */
-public class LauncherTest {
+public class LauncherTest extends ToolRepoFixture {
 
     /**
      * The tool put in the jar: writes its arguments after the first to the file the first names.
@@ -30,24 +26,16 @@ public class LauncherTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearRepoPath() {
-        System.clearProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY);
-    }
-
     @Test
     public void launchesToolByNameWithArgs() throws Exception {
         File dir = tmp.newFolder("repo");
-        TestJars.jar(new File(dir, "echo.jar"), TestJars.spec("http://t/echo", "echo"
+        jar(new File(dir, "echo.jar"), spec("http://t/echo", "echo"
                 , EchoTool.class.getName(), null), EchoTool.class);
         System.setProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY, dir.getPath());
         File out = new File(tmp.getRoot(), "args.txt");
 
         app.Launcher.main(new String[] {"echo", out.getPath(), "a", "b"});
 
-        assertEquals("a;b;", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+        assertEquals("a;b;", read(out));
     }
 }

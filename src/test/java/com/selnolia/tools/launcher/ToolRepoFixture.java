@@ -2,15 +2,40 @@ package com.selnolia.tools.launcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 /**
- * Test helper that writes tool jars and their descriptors.
+ * Base of the tests: a temp folder, the repo path property cleared afterwards, and helpers that
+ * write tool jars, descriptors and other files.
  */
-public class TestJars {
+public abstract class ToolRepoFixture {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearRepoPath() {
+        System.clearProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY);
+    }
+
+    public static void write(File file, String text) throws IOException {
+        FileWriter out = new FileWriter(file);
+        out.write(text);
+        out.close();
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
 
     /**
      * Descriptor XML with one launchable; a null url leaves the launchable's url out.
