@@ -2,6 +2,8 @@ package com.selnolia.tools.launcher;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -183,10 +185,15 @@ public class LaunchRepo extends HashMap {
             if(log.isDebugEnabled()) {
                 log.debug("No ZipEntry for name=" + fallbackDescriptionName);
             }
+            jarFile.close();
             return null;
         }
 
-        InputStream in = jarFile.getInputStream(entryName);
+        // The entry is read into memory so that the jar can be closed here.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        copyStream(jarFile.getInputStream(entryName), bytes);
+        jarFile.close();
+        InputStream in = new ByteArrayInputStream(bytes.toByteArray());
         return in;
     }
     

@@ -37,9 +37,8 @@ public class Launcher {
         Commandline.Argument arg = null;
         for(int i = 0; i < toolArgs.length; i++) {
             arg = java.createArg();
-            // setLine splits on whitespace, so one argument "a b" reaches the tool as two
-            // arguments.
-            arg.setLine(toolArgs[i]);
+            // setValue keeps each argument whole, so "a b" reaches the tool as one argument.
+            arg.setValue(toolArgs[i]);
         }
         echoLaunchArgs(launchable, toolArgs);
         log.info("See also: " + launchable.getUrl());

@@ -34,8 +34,8 @@ public class LauncherTest extends ToolRepoFixture {
         System.setProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY, dir.getPath());
         File out = new File(tmp.getRoot(), "args.txt");
 
-        app.Launcher.main(new String[] {"echo", out.getPath(), "a", "b"});
+        app.Launcher.main(new String[] {"echo", out.getPath(), "a", "b c"});
 
-        assertEquals("a;b;", read(out));
+        assertEquals("a;b c;", read(out));
     }
 }
