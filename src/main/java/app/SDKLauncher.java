@@ -64,7 +64,7 @@ public class SDKLauncher {
         
         // getProperty checks system properties first, so a -D value for the template or for any
         // token overrides every file.
-        System.setProperty("com.selnolia.tools.launcher.repo.path"
+        System.setProperty(com.selnolia.tools.launcher.Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY
                         , resolveTemplateProperty(PROP_PATH_TEMPLATE, props));
     }
 

@@ -401,8 +401,8 @@ public class LaunchRepo extends HashMap {
      * working directory.
      */
     public static LaunchRepo createRepo() {
-        String key = "com.selnolia.tools.launcher.repo.path";
-        String repoPath = System.getProperty(key, "tools-repo.d");
+        String repoPath = System.getProperty(Launcher.SYSTEM_PROPERTY_REPO_PATH_KEY
+                , Launcher.DEFAULT_REPO_PATH_DIR);
         LaunchRepo repo = new LaunchRepo();
         repo.addPath(repoPath);
         return repo;
