@@ -96,7 +96,6 @@ public class LaunchRepo extends HashMap {
                     log.debug("No external spec file=" + xmlFile);
                 }
                 in = getInputSourceFromJarFile(jarFile);
-                copyToExternal = true;
             }
             if(in == null) {
                 if(log.isDebugEnabled()) {
@@ -175,13 +174,12 @@ public class LaunchRepo extends HashMap {
      * Returns null when the jar has no entry named fallbackDescriptionName.
      */
     private InputStream getInputStreamFromJarFile(File file) throws IOException {
-        JarFile jarFile = null;
-        jarFile = new JarFile(file);
+        JarFile jarFile = new JarFile(file);
         if(log.isDebugEnabled()) {
             log.debug("# looking for built-in description file: " + fallbackDescriptionName);
         }
-        ZipEntry entryName = jarFile.getEntry(fallbackDescriptionName);
-        if(entryName == null) {
+        ZipEntry entry = jarFile.getEntry(fallbackDescriptionName);
+        if(entry == null) {
             if(log.isDebugEnabled()) {
                 log.debug("No ZipEntry for name=" + fallbackDescriptionName);
             }
@@ -191,10 +189,9 @@ public class LaunchRepo extends HashMap {
 
         // The entry is read into memory so that the jar can be closed here.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        copyStream(jarFile.getInputStream(entryName), bytes);
+        copyStream(jarFile.getInputStream(entry), bytes);
         jarFile.close();
-        InputStream in = new ByteArrayInputStream(bytes.toByteArray());
-        return in;
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
     
     /**
@@ -234,14 +231,14 @@ public class LaunchRepo extends HashMap {
         if(log.isDebugEnabled()) {
             log.debug("toolUrl="+toolUrl);
         }
-        NodeList launchablesNode = (NodeList)xpath.evaluate("/tool/launchables/*"
+        NodeList launchableNodes = (NodeList)xpath.evaluate("/tool/launchables/*"
                 , doc, XPathConstants.NODESET);
-        int count = launchablesNode.getLength();
+        int count = launchableNodes.getLength();
         if(log.isDebugEnabled()) {
             log.debug("count="+count);
         }
         for(int i = 0; i < count; i++) {
-            Node launchableNode = launchablesNode.item(i);
+            Node launchableNode = launchableNodes.item(i);
             if(log.isDebugEnabled()) {
                 log.debug(launchableNode);
             }
