@@ -93,35 +93,34 @@ public class SDKLauncher {
      * Loads into the Properties object passed in and returns that same object. A missing file
      * leaves it unchanged, and read errors are only logged.
      */
-    private Properties loadPropertyFile(String sdkPropertyFilename, Properties props) {
+    private Properties loadPropertyFile(String propertyFilename, Properties props) {
         
-        Properties result = props;
         if(LOGGER.isDebugEnabled()) {
             LOGGER.debug("Old props count=" + props.size());
         }
         
-        File sdkPropertyFile = new File(sdkPropertyFilename);
-        if(sdkPropertyFile.exists()) {
-            FileInputStream sdkPropertyStream = null;
+        File propertyFile = new File(propertyFilename);
+        if(propertyFile.exists()) {
+            FileInputStream propertyStream = null;
             try {
-                sdkPropertyStream = new FileInputStream(sdkPropertyFile);
-                result.load(sdkPropertyStream);
+                propertyStream = new FileInputStream(propertyFile);
+                props.load(propertyStream);
                 if(LOGGER.isDebugEnabled()) {
-                    LOGGER.debug("New props count=" + result.size());
+                    LOGGER.debug("New props count=" + props.size());
                 }
             } catch (IOException e) {
                 LOGGER.error(e, e);
             } finally {
-                if(sdkPropertyStream != null) {
+                if(propertyStream != null) {
                     try {
-                        sdkPropertyStream.close();
+                        propertyStream.close();
                     } catch (IOException e) {
                         LOGGER.error(e, e);
                     }
                 }
             }
         }
-        return result;
+        return props;
     }
 
     private String resolveTemplateProperty(String templateProperty, Properties props) {
