@@ -53,8 +53,7 @@ public class GetAppJar {
                 src = new URL(args[0]);
                 destDir = new File(args[1]);
             } else {
-                Class clz = GetAppJar.class;
-                System.out.println("Usage: java " + clz.getName() + " srcUrl destDir");
+                System.out.println("Usage: java " + GetAppJar.class.getName() + " srcUrl destDir");
                 System.exit(1);
             }
             destDir.mkdirs();

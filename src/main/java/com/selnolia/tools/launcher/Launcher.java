@@ -86,8 +86,7 @@ public class Launcher {
         LaunchRepo repo = LaunchRepo.createRepo();
         
         if(args.length < 1) {
-            Class clz = Launcher.class;
-            System.out.println("Usage: java " + clz.getName() + " toolName args ...");
+            System.out.println("Usage: java " + Launcher.class.getName() + " toolName args ...");
             LaunchRepo.list(repo);
             System.exit(1);
         }
